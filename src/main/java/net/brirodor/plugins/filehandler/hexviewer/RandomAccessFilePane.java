@@ -204,7 +204,7 @@ public class RandomAccessFilePane extends JComponent implements Scrollable
         // drawString takes the baseline, so line n is drawn at (n + 1) * line height; with a
         // height of 17, line 0 sits at y = 17.
         int nLineY = (nFirstLine + 1) * mnLineHeight;
-        final int nDrawLineY = nClipBottom + mnLineHeight;
+        final long nDrawLineY = nClipBottom + (long) mnLineHeight;
 
         for (int i = 0; i < nLinesToDraw; i++)
         {
@@ -330,8 +330,11 @@ public class RandomAccessFilePane extends JComponent implements Scrollable
                 }
             }
 
-            // One spare line of height beyond the line count.
-            dimension = new Dimension(nLineWidth, (mnLineCount + 1) * mnLineHeight);
+            // One spare line of height beyond the line count; counted in long and clamped because
+            // Swing sizes are int.
+            final long nHeight = (mnLineCount + 1L) * mnLineHeight;
+            dimension = new Dimension(
+                    nLineWidth, nHeight < Integer.MAX_VALUE ? (int) nHeight : Integer.MAX_VALUE);
         }
         else
         {

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +74,8 @@ public class HexViewerHandlerTest
     /** Paints the clip as Swing does: a graphics clipped to it, set to the pane's font. */
     private static RecordingGraphics paint(final RandomAccessFilePane pane, final Rectangle clip)
     {
-        final BufferedImage image = new BufferedImage(
-                Math.max(1, pane.getWidth()), clip.y + clip.height, BufferedImage.TYPE_INT_RGB);
+        // Strings are only recorded, so a small image serves clips that reach far down.
+        final BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
         final RecordingGraphics graphics = new RecordingGraphics(image.createGraphics());
         graphics.setFont(pane.getFont());
         graphics.setClip(clip);
@@ -133,6 +134,27 @@ public class HexViewerHandlerTest
         assertEquals(41 * lineHeight, (int) graphics.baselines.get(1));
         final int last = graphics.lines.size() - 1;
         assertTrue(graphics.baselines.get(last) >= 50 * lineHeight);
+    }
+
+    @Test
+    public void aFileOfOverTwoGigabytesScrollsDownToItsLastReachableLine() throws Exception
+    {
+        final File file = folder.newFile();
+        try (RandomAccessFile big = new RandomAccessFile(file, "rw"))
+        {
+            big.setLength(2_200_000_000L);
+        }
+        final RandomAccessFilePane pane = open(file);
+        assertEquals(Integer.MAX_VALUE, pane.getHeight());
+        final int lineHeight = metrics(pane).getHeight();
+
+        final RecordingGraphics graphics = paint(pane, new Rectangle(
+                0, Integer.MAX_VALUE - 10 * lineHeight, pane.getWidth(), 10 * lineHeight));
+
+        // The last whole line of the pane's height is drawn at its own offset.
+        final long lastLine = Integer.MAX_VALUE / lineHeight - 1;
+        final int index = graphics.baselines.indexOf((int) (lastLine + 1) * lineHeight);
+        assertTrue(graphics.lines.get(index).startsWith(String.format("%08x: 00", lastLine * 16)));
     }
 
     @Test
