@@ -142,7 +142,8 @@ public class HexViewerHandlerTest
         final File file = folder.newFile();
         try (RandomAccessFile big = new RandomAccessFile(file, "rw"))
         {
-            big.setLength(2_200_000_000L);
+            // Long enough to pass the int height for any line height of 9 or more.
+            big.setLength(4_000_000_000L);
         }
         final RandomAccessFilePane pane = open(file);
         assertEquals(Integer.MAX_VALUE, pane.getHeight());
