@@ -316,7 +316,6 @@ public class RandomAccessFilePane extends JComponent implements Scrollable
     public final Dimension getPreferredSize()
     {
         final Dimension dimension;
-        final Dimension lineSize = null;
         if (null != mFile)
         {
             int nLineWidth = mnLineWidth;
@@ -388,14 +387,12 @@ public class RandomAccessFilePane extends JComponent implements Scrollable
         {
             // scrolling as for a top/left justified view
             final int frac = visible - ((visible / unitSize) * unitSize);
-            final int increment = (0 == frac) ? unitSize : frac;
-            return increment;
+            return (0 == frac) ? unitSize : frac;
         }
 
         // to scroll down/right (direction > 0), reveal the next row or
         // column below the bottom/right edge
-        final int increment = ((visible / unitSize) + 1) * unitSize - visible;
-        return increment;
+        return ((visible / unitSize) + 1) * unitSize - visible;
     }
 
     /**
