@@ -65,7 +65,7 @@ public class RandomAccessFilePane extends JComponent implements Scrollable
             }
             
             // the prototype line should represent the longest printable line
-            mPrototypeLine = formatLine(0, new byte[16], 0, 16);
+            mPrototypeLine = formatLine(0, new byte[BYTES_PER_LINE], 0, BYTES_PER_LINE);
         }
         catch (IOException e)
         {
