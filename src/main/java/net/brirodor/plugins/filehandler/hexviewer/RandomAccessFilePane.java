@@ -264,8 +264,7 @@ public class RandomAccessFilePane extends JComponent implements Scrollable
             {
                 if (nSourceOffset < nLineBufferCount)
                 {
-                    final String hex = Integer.toHexString(
-                            ((int) lineBuffer[nSourceOffset]) & 0xFF);
+                    final String hex = Integer.toHexString(lineBuffer[nSourceOffset] & 0xFF);
                     if (hex.length() < 2)
                     {
                         sb.append("0");
